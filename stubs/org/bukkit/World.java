@@ -1,0 +1,14 @@
+// Stands in for a Bukkit world.
+package org.bukkit;
+
+public class World {
+  private final String name;
+
+  public World(String name) {
+    this.name = name;
+  }
+
+  public String getName() {
+    return name;
+  }
+}

@@ -1,0 +1,16 @@
+// Stands in for Bukkit's kick event.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerKickEvent {
+  private final Player player;
+
+  public PlayerKickEvent(Player player) {
+    this.player = player;
+  }
+
+  public Player getPlayer() {
+    return player;
+  }
+}

@@ -1,0 +1,5 @@
+// Stands in for a Bukkit plug-in.
+package org.bukkit.plugin;
+
+public class Plugin {
+}
