@@ -47,13 +47,11 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor{
   private Logger log = Logger.getLogger("Minecraft");
   
   public void onEnable() {
-    // These values are read before loadConfig() copies defaults in, so on a first run missing keys
-    // yield false, 0 and null.
+    loadConfig();
     vault = getConfig().getBoolean("vault.use");
     price = getConfig().getInt("vault.price");
     currency = getConfig().getString("vault.currency");
     load();
-    loadConfig();
     getServer().getPluginManager().registerEvents(this, this);
     getCommand("dback").setExecutor(this);
     if (getServer().getPluginManager().getPlugin("Vault") != null) {
@@ -63,9 +61,10 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor{
         if (price > 0) {
           log.info("[DeathTP]: Using Vault!");
           log.info("[DeathTP]: /dback price = " + price);
-          setupEconomy();
+          vault = setupEconomy();
         }else{
           log.warning("[DeathTP]: Error while attempting to use Vault; could not get defined price.");
+          vault = false;
           getConfig().set("vault.use", false);
           saveConfig();
         }
@@ -74,9 +73,10 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor{
       }
     }else{
       log.info("[DeathTP]: Not using Vault; could not be found.");
+      vault = false;
     }
-    // Rewrites the save file from the map right after load(), so only lines that parsed fully
-    // survive.
+    // Rewrites the save file from the map right after load(), so only lines of online players that
+    // parsed fully survive.
     save();
   }
   
@@ -104,8 +104,6 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor{
       if(args.length == 0) {
         if(player.hasPermission("deathtp.use") || player.hasPermission("deathtp.bypass") || player.hasPermission("deathtp.back")) {
           if(!vault){
-            // Rereading the file puts entries back into the map, so a location removed after use
-            // can return if the file still lists it.
             load();
             loadConfig();
             if(locations.containsKey(player)) {
@@ -113,6 +111,7 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor{
               player.teleport(where);
               player.sendMessage(getConfig().getString("messages.teleport"));
               locations.remove(player);
+              save();
               return true;
             }
             player.sendMessage(getConfig().getString("messages.no-death"));
@@ -248,7 +247,6 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor{
       String s = "";
       while ((s = reader.readLine()) != null) {
         String[] line = s.split(",");
-        // Offline names give a null key, and every such line shares that single null entry.
         Player p = getServer().getPlayer(line[0]);
         int x = Integer.parseInt(line[1]);
         int y = Integer.parseInt(line[2]);
@@ -256,7 +254,9 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor{
         World w = getServer().getWorld(line[4]);
         // Coordinates return as whole blocks with default yaw and pitch, so the facing direction
         // is lost.
-        locations.put(p, new Location(w, x, y, z));
+        if (p != null) {
+          locations.put(p, new Location(w, x, y, z));
+        }
       }
     } catch (Exception e) {
       e.printStackTrace();

@@ -13,7 +13,7 @@ import org.bukkit.Server;
 import org.junit.Test;
 
 public class MainTest {
-  private static final String VAULT = "vault:\n  use: true\n  price: 10\n  currency: $\n";
+  private static final String VAULT = "vault:\n  use: true\n  price: 10\n";
   private static final String BACK = "] Back where you died.\n";
 
   private static String run(String config, String lines) throws Exception {
@@ -34,18 +34,18 @@ public class MainTest {
   }
 
   @Test
-  public void enableWritesDefaultsAndDeathIsSaved() throws Exception {
-    String out = run("", "enable\njoin Ann deathtp.bypass\ndie Ann w 10.5 64 -4.5\n");
+  public void firstStartWritesDefaultsAndDeathIsSaved() throws Exception {
+    String out = run("", "enable\njoin Ann deathtp.bypass\njoin Bo deathtp.use\ndie Ann w 10.5 64 -4.5\ndie Bo w 1 2 3\n");
     assertTrue(read("config.yml").contains("price: 10"));
     assertTrue(read("Locations.dat").contains("Ann,10,64,-5,w\n"));
     assertTrue(out.contains("[to Ann] Type /dback to go back.\n"));
+    assertTrue(out.contains("[to Bo] \u00a77For $10 type /dback to go back.\n"));
   }
 
   @Test
-  public void dbackWithoutVault() throws Exception {
-    String out = run("", "enable\njoin Ann deathtp.use\ncmd Ann dback\ndie Ann w 1.5 2 3\ncmd Ann dback\n");
-    assertTrue(out.startsWith("[to Ann] No death to go back to.\n"));
-    assertTrue(out.endsWith("[Ann is at w 1.0,2.0,3.0]\n[to Ann" + BACK));
+  public void dbackWithoutVaultTakesBackOnce() throws Exception {
+    String out = run("", "enable\njoin Ann deathtp.use\ndie Ann w 1.5 2 3\ncmd Ann dback\ncmd Ann dback\n");
+    assertTrue(out.endsWith("[Ann is at w 1.0,2.0,3.0]\n[to Ann" + BACK + "[to Ann] No death to go back to.\n[to Ann] /dback\n"));
   }
 
   @Test
@@ -54,6 +54,14 @@ public class MainTest {
         + "die Ann w 1 2 3\ndie Bo w 1 2 3\ndie Cy w 1 2 3\ncmd Ann dback\ncmd Bo dback\ncmd Cy dback\n");
     assertTrue(out.contains("[to Ann" + BACK + "[to Ann] \u00a77You were charged $10.\n[Ann has 5.0]\n[to Bo] \u00a7cYou do not have enough money.\n"
         + "[Cy is at w 1.0,2.0,3.0]\n[to Cy" + BACK + "[to Cy] \u00a77Bypassed charge.\n"));
+  }
+
+  @Test
+  public void vaultThatCannotBeUsedIsLeftOut() throws Exception {
+    for (String[] start : new String[][] {{VAULT, "enable"}, {"vault:\n  use: true\n  price: 0\n", "vault\nenable"}}) {
+      String out = run(start[0], start[1] + "\njoin Ann deathtp.use\ndie Ann w 1 2 3\ncmd Ann dback\n");
+      assertTrue(out.endsWith("[to Ann" + BACK));
+    }
   }
 
   @Test
@@ -70,7 +78,8 @@ public class MainTest {
       run(VAULT, "vault\nenable\njoin Ann deathtp.use\njoin Bo deathtp.use\ndie Ann w 1 2 3\ndie Bo w 4 5 6\ncmd Ann dback\n" + last);
       assertEquals("Bo,4,5,6,w\n", read("Locations.dat"));
     }
-    String out = run("", "enable\njoin Bo deathtp.use\ndie Bo w 1.5 2 3\nquit Bo\njoin Bo deathtp.use\ncmd Bo dback\n");
+    String out = run("", "enable\njoin Bo deathtp.use\njoin Ann deathtp.use\ndie Bo w 1.5 2 3\nquit Bo\n"
+        + "cmd Ann dback\ndie Ann w 4 5 6\njoin Bo deathtp.use\ncmd Bo dback\n");
     assertTrue(out.endsWith("[Bo is at w 1.0,2.0,3.0]\n[to Bo" + BACK));
   }
 }
