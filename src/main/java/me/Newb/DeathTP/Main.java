@@ -118,7 +118,7 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor{
           }else{     
             if(locations.containsKey(player)) {
               Location where = locations.get(player);
-              // Without bypass the location is dropped even when the balance is short, so a failed
+              // Without bypass the location is dropped only once paid, so no failed
               // payment costs the saved spot.
               if(!player.hasPermission("deathtp.bypass")){                 
                 if(eco.getBalance(player.getName()) >= price){
@@ -128,10 +128,10 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor{
                   // Charges only after teleporting; with price 5 and currency "$" the player reads
                   // "You were charged $5.".
                   eco.withdrawPlayer(player.getName(), price); 
+                  locations.remove(player);
                 }else{
                   player.sendMessage(ChatColor.RED + "You do not have enough money.");    
                 }                 
-                locations.remove(player);
                 return true;
               }else{
                 // Bypass players keep their location, so they can return to the same spot again.

@@ -51,9 +51,10 @@ public class MainTest {
   @Test
   public void dbackWithVault() throws Exception {
     String out = run(VAULT, "vault\nenable\njoin Ann deathtp.use\njoin Bo deathtp.back\njoin Cy deathtp.bypass\nmoney Ann 15\n"
-        + "die Ann w 1 2 3\ndie Bo w 1 2 3\ndie Cy w 1 2 3\ncmd Ann dback\ncmd Bo dback\ncmd Cy dback\n");
+        + "die Ann w 1 2 3\ndie Bo w 1 2 3\ndie Cy w 1 2 3\ncmd Ann dback\ncmd Bo dback\ncmd Cy dback\nmoney Bo 10\ncmd Bo dback\n");
     assertTrue(out.contains("[to Ann" + BACK + "[to Ann] \u00a77You were charged $10.\n[Ann has 5.0]\n[to Bo] \u00a7cYou do not have enough money.\n"
         + "[Cy is at w 1.0,2.0,3.0]\n[to Cy" + BACK + "[to Cy] \u00a77Bypassed charge.\n"));
+    assertTrue(out.endsWith("[Bo has 0.0]\n"));
   }
 
   @Test
@@ -75,7 +76,7 @@ public class MainTest {
   @Test
   public void quitKickAndDisableSave() throws Exception {
     for (String last : new String[] {"quit Bo", "kick Bo", "disable"}) {
-      run(VAULT, "vault\nenable\njoin Ann deathtp.use\njoin Bo deathtp.use\ndie Ann w 1 2 3\ndie Bo w 4 5 6\ncmd Ann dback\n" + last);
+      run(VAULT, "vault\nenable\njoin Ann deathtp.use\njoin Bo deathtp.use\nmoney Ann 10\ndie Ann w 1 2 3\ndie Bo w 4 5 6\ncmd Ann dback\n" + last);
       assertEquals("Bo,4,5,6,w\n", read("Locations.dat"));
     }
     String out = run("", "enable\njoin Bo deathtp.use\njoin Ann deathtp.use\ndie Bo w 1.5 2 3\nquit Bo\n"
