@@ -34,10 +34,6 @@ public class Server {
     return servicesManager;
   }
 
-  public Player getPlayer(String name) {
-    return players.get(name);
-  }
-
   public World getWorld(String name) {
     return worlds.computeIfAbsent(name, World::new);
   }

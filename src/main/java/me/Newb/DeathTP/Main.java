@@ -40,10 +40,10 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor{
   private int price;
   private String currency;
   /**
-   * Keyed by Player object, so an entry only matches the same Player instance; at most one pending
+   * Keyed by player name, so an entry outlives a logout and a restart; at most one pending
    * death location per player.
    */
-  private HashMap<Player, Location> locations = new HashMap<Player, Location>();
+  private HashMap<String, Location> locations = new HashMap<String, Location>();
   private Logger log = Logger.getLogger("Minecraft");
   
   public void onEnable() {
@@ -75,8 +75,8 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor{
       log.info("[DeathTP]: Not using Vault; could not be found.");
       vault = false;
     }
-    // Rewrites the save file from the map right after load(), so only lines of online players that
-    // parsed fully survive.
+    // Rewrites the save file from the map right after load(), so only lines that parsed fully
+    // survive.
     save();
   }
   
@@ -106,18 +106,18 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor{
           if(!vault){
             load();
             loadConfig();
-            if(locations.containsKey(player)) {
-              Location where = locations.get(player);
+            if(locations.containsKey(player.getName())) {
+              Location where = locations.get(player.getName());
               player.teleport(where);
               player.sendMessage(getConfig().getString("messages.teleport"));
-              locations.remove(player);
+              locations.remove(player.getName());
               save();
               return true;
             }
             player.sendMessage(getConfig().getString("messages.no-death"));
           }else{     
-            if(locations.containsKey(player)) {
-              Location where = locations.get(player);
+            if(locations.containsKey(player.getName())) {
+              Location where = locations.get(player.getName());
               // Without bypass the location is dropped only once paid, so no failed
               // payment costs the saved spot.
               if(!player.hasPermission("deathtp.bypass")){                 
@@ -128,7 +128,7 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor{
                   // Charges only after teleporting; with price 5 and currency "$" the player reads
                   // "You were charged $5.".
                   eco.withdrawPlayer(player.getName(), price); 
-                  locations.remove(player);
+                  locations.remove(player.getName());
                 }else{
                   player.sendMessage(ChatColor.RED + "You do not have enough money.");    
                 }                 
@@ -171,11 +171,11 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor{
     Player player = event.getEntity().getPlayer();
     Location loc = player.getLocation();
     // Replaces any earlier death; the save before put writes the map without this player.
-    if(locations.containsKey(player)) {
-      locations.remove(player);
+    if(locations.containsKey(player.getName())) {
+      locations.remove(player.getName());
       save();
     }
-    locations.put(player, loc);
+    locations.put(player.getName(), loc);
     if(player.hasPermission("deathtp.bypass")) {
       player.sendMessage(getConfig().getString("messages.command"));
     }else if(player.hasPermission("deathtp.use") || player.hasPermission("deathtp.back")) {
@@ -188,7 +188,7 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor{
 
   @EventHandler
   public void onPlayerJoin(PlayerQuitEvent event) {
-    Player player = event.getPlayer();
+    String player = event.getPlayer().getName();
     if(locations.containsKey(player)) {
       save();
     }
@@ -196,7 +196,7 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor{
   
   @EventHandler
   public void onPlayerQuit(PlayerQuitEvent event) {
-    Player player = event.getPlayer();
+    String player = event.getPlayer().getName();
     if(locations.containsKey(player)) {
       save();
     }
@@ -204,7 +204,7 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor{
   
   @EventHandler
   public void onPlayerKick(PlayerKickEvent event) {
-    Player player = event.getPlayer();
+    String player = event.getPlayer().getName();
     if(locations.containsKey(player)) {
       save();
     }
@@ -218,9 +218,8 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor{
     try {
     FileOutputStream out = new FileOutputStream(saves);
     PrintStream printer = new PrintStream(out);          
-      for(Map.Entry<Player, Location> entry : locations.entrySet()) {     
-        Player p = entry.getKey();
-        String player = p.getName();
+      for(Map.Entry<String, Location> entry : locations.entrySet()) {     
+        String player = entry.getKey();
         Location loc = (Location) entry.getValue();
         // Throws on a location without a world, which the catch below only prints.
         String w = loc.getWorld().getName();
@@ -247,16 +246,14 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor{
       String s = "";
       while ((s = reader.readLine()) != null) {
         String[] line = s.split(",");
-        Player p = getServer().getPlayer(line[0]);
+        String p = line[0];
         int x = Integer.parseInt(line[1]);
         int y = Integer.parseInt(line[2]);
         int z = Integer.parseInt(line[3]);
         World w = getServer().getWorld(line[4]);
         // Coordinates return as whole blocks with default yaw and pitch, so the facing direction
         // is lost.
-        if (p != null) {
-          locations.put(p, new Location(w, x, y, z));
-        }
+        locations.put(p, new Location(w, x, y, z));
       }
     } catch (Exception e) {
       e.printStackTrace();

@@ -17,9 +17,11 @@ public class MainTest {
   private static final String BACK = "] Back where you died.\n";
 
   private static String run(String config, String lines) throws Exception {
-    new File("plugins/DeathTP/Locations.dat").delete();
-    new File("plugins/DeathTP").mkdirs();
-    Files.write(Paths.get("plugins/DeathTP/config.yml"), config.getBytes());
+    if (config != null) {
+      new File("plugins/DeathTP/Locations.dat").delete();
+      new File("plugins/DeathTP").mkdirs();
+      Files.write(Paths.get("plugins/DeathTP/config.yml"), config.getBytes());
+    }
     PrintStream out = System.out;
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     System.setOut(new PrintStream(bytes));
@@ -51,7 +53,7 @@ public class MainTest {
   @Test
   public void dbackWithVault() throws Exception {
     String out = run(VAULT, "vault\nenable\njoin Ann deathtp.use\njoin Bo deathtp.back\njoin Cy deathtp.bypass\nmoney Ann 15\n"
-        + "die Ann w 1 2 3\ndie Bo w 1 2 3\ndie Cy w 1 2 3\ncmd Ann dback\ncmd Bo dback\ncmd Cy dback\nmoney Bo 10\ncmd Bo dback\n");
+        + "die Ann w 1 2 3\ndie Bo w 1 2 3\ndie Cy w 1 2 3\nquit Ann\njoin Ann deathtp.use\ncmd Ann dback\ncmd Bo dback\ncmd Cy dback\nmoney Bo 10\ncmd Bo dback\n");
     assertTrue(out.contains("[to Ann" + BACK + "[to Ann] \u00a77You were charged $10.\n[Ann has 5.0]\n[to Bo] \u00a7cYou do not have enough money.\n"
         + "[Cy is at w 1.0,2.0,3.0]\n[to Cy" + BACK + "[to Cy] \u00a77Bypassed charge.\n"));
     assertTrue(out.endsWith("[Bo has 0.0]\n"));
@@ -79,8 +81,6 @@ public class MainTest {
       run(VAULT, "vault\nenable\njoin Ann deathtp.use\njoin Bo deathtp.use\nmoney Ann 10\ndie Ann w 1 2 3\ndie Bo w 4 5 6\ncmd Ann dback\n" + last);
       assertEquals("Bo,4,5,6,w\n", read("Locations.dat"));
     }
-    String out = run("", "enable\njoin Bo deathtp.use\njoin Ann deathtp.use\ndie Bo w 1.5 2 3\nquit Bo\n"
-        + "cmd Ann dback\ndie Ann w 4 5 6\njoin Bo deathtp.use\ncmd Bo dback\n");
-    assertTrue(out.endsWith("[Bo is at w 1.0,2.0,3.0]\n[to Bo" + BACK));
+    assertTrue(run(null, "enable\njoin Bo deathtp.use\ncmd Bo dback\n").endsWith("[Bo is at w 4.0,5.0,6.0]\n[to Bo" + BACK));
   }
 }
