@@ -228,6 +228,7 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor{
         int z = loc.getBlockZ();
         printer.println((String.valueOf((String.valueOf(player))) + "," + x + "," + y + "," + z + "," + w));
       }        
+      printer.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -255,6 +256,7 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor{
         // is lost.
         locations.put(p, new Location(w, x, y, z));
       }
+      reader.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
